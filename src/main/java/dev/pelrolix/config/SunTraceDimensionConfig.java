@@ -59,8 +59,9 @@ public final class SunTraceDimensionConfig {
                     // stored as written, so it must equal location.toString() to ever match.
                     ResourceLocation.parse(dimensionId);
                     double multiplier = Double.parseDouble(value);
-                    // Both bounds are inclusive, so 0.0 and 10.0 are accepted.
-                    if (multiplier < 0.0 || multiplier > 10.0) {
+                    // Both bounds are inclusive, so 0.0 and 10.0 are accepted. NaN is within neither
+                    // bound, so it is rejected as well.
+                    if (!(multiplier >= 0.0 && multiplier <= 10.0)) {
                         PelroLix.LOGGER.warn("Ignoring SunTrace dimension multiplier {}={} because it is outside 0.0 - 10.0", dimensionId, value);
                         continue;
                     }
