@@ -11,10 +11,7 @@ import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
-    protected final Properties properties;
-
     protected BlockBehaviour(Properties properties) {
-        this.properties = properties;
     }
 
     protected RenderShape getRenderShape(BlockState state) {
@@ -34,33 +31,28 @@ public abstract class BlockBehaviour {
         }
     }
 
+    /**
+     * The stand-in has no mining, explosions, occlusion or maps, so nothing reads these settings
+     * and they are not kept.
+     */
     public static class Properties {
-        private MapColor mapColor;
-        private float destroyTime;
-        private float explosionResistance;
-        private boolean canOcclude = true;
-
         public static Properties of() {
             return new Properties();
         }
 
         public Properties mapColor(MapColor mapColor) {
-            this.mapColor = mapColor;
             return this;
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = explosionResistance;
             return this;
         }
 
         public Properties strength(float strength) {
-            return strength(strength, strength);
+            return this;
         }
 
         public Properties noOcclusion() {
-            this.canOcclude = false;
             return this;
         }
     }
