@@ -183,6 +183,8 @@ class EnergyBankTest {
         TestWorld.tick(level, 1);
         assertEquals(20000, sink.energy);
         assertEquals(80000, stored(level));
+        TestWorld.tick(level, 200);
+        assertEquals(Math.round(sink.energy / 200.0), controller(level).getAverageBankOutput());
     }
 
     @Test

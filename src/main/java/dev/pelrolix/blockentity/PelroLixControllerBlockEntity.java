@@ -670,9 +670,12 @@ public class PelroLixControllerBlockEntity extends BlockEntity {
                 return;
             }
             int received = target.receiveEnergy(extracted, false);
-            // Any energy the target takes less than promised is put back into the banks.
+            // Any energy the target takes less than promised is put back into the banks, and no
+            // longer counts toward this tick's output budget or the output flow.
             if (received < extracted) {
                 restoreEnergyToBanks(extracted - received);
+                bankExtractedThisTick -= extracted - received;
+                bankOutputPending -= extracted - received;
             }
             remaining -= received;
         }
