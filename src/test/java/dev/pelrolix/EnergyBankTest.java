@@ -123,6 +123,11 @@ class EnergyBankTest {
         assertEquals(ModBlocks.SOLAR_TRACKER_CONTROLLER.get().defaultBlockState(), level.getBlockState(C));
         assertFalse(level.getBlockState(INPUT).getValue(EnergyOutputPortBlock.BANK));
         assertFalse(level.getBlockState(OUTPUT).getValue(EnergyOutputPortBlock.WEST));
+
+        Level withoutController = bank(2);
+        withoutController.setBlock(C, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        assertFalse(withoutController.getBlockState(INPUT).getValue(EnergyOutputPortBlock.BANK));
+        assertFalse(withoutController.getBlockState(OUTPUT).getValue(EnergyOutputPortBlock.WEST));
     }
 
     @Test

@@ -508,8 +508,12 @@ public class PelroLixControllerBlock extends Block implements EntityBlock {
         // Runs only when the block is replaced by a different block and only on the server. State
         // changes such as toggling FORMED or BANK_LEVEL must not reset the array.
         if (!state.is(newState.getBlock()) && !level.isClientSide()) {
-            // Called before super.onRemove, which removes the block entity at pos.
+            // Called before super.onRemove, which removes the block entity at pos. The ports of an
+            // energy bank lose their bank flags with the controller.
             PelroLixControllerBlockEntity.setArrayVisualState(level, pos, false);
+            if (level.getBlockEntity(pos) instanceof PelroLixControllerBlockEntity controller) {
+                controller.clearEnergyBank(level);
+            }
 
             // Capability caches for the block below and each horizontal neighbour are invalidated.
             // The block above is not included.

@@ -255,7 +255,7 @@ public class PelroLixControllerBlockEntity extends BlockEntity {
      * The old port positions are read before the fields are nulled. invalidateKnownBankPorts and
      * the visual sync both need them.
      */
-    private void clearEnergyBank(Level level) {
+    public void clearEnergyBank(Level level) {
         BlockPos oldInput = bankInputPortPos;
         BlockPos oldOutput = bankOutputPortPos;
         if (energyBankValid || oldInput != null || oldOutput != null) {
