@@ -59,20 +59,20 @@ public class EnergyPortBlockEntity extends BlockEntity {
 
     @Nullable
     private IEnergyStorage resolveStorage() {
-        // f_58857_ is dereferenced below; while it is null the port resolves to no storage.
-        if (f_58857_ == null) {
+        // level is dereferenced below; while it is null the port resolves to no storage.
+        if (level == null) {
             return null;
         }
-        BlockState state = m_58900_();
+        BlockState state = getBlockState();
         // MODE is read only from a state of EnergyOutputPortBlock; any other block resolves to no
         // storage.
-        if (!(state.m_60734_() instanceof EnergyOutputPortBlock)) {
+        if (!(state.getBlock() instanceof EnergyOutputPortBlock)) {
             return null;
         }
-        EnergyPortMode mode = state.m_61143_(EnergyOutputPortBlock.MODE);
+        EnergyPortMode mode = state.getValue(EnergyOutputPortBlock.MODE);
 
         // Output port directly below a controller
-        BlockEntity above = f_58857_.m_7702_(f_58858_.m_7494_());
+        BlockEntity above = level.getBlockEntity(worldPosition.above());
         // The controller above takes precedence over horizontal neighbours, and only in OUTPUT
         // mode; other modes fall through to the bank port check.
         if (mode == EnergyPortMode.OUTPUT
@@ -82,9 +82,9 @@ public class EnergyPortBlockEntity extends BlockEntity {
 
         // Head-on bank port transfer
         for (Direction direction : HORIZONTAL) {
-            BlockEntity adjacent = f_58857_.m_7702_(f_58858_.m_121945_(direction));
+            BlockEntity adjacent = level.getBlockEntity(worldPosition.relative(direction));
             if (adjacent instanceof PelroLixControllerBlockEntity controller
-                    && controller.isEnergyBankPort(f_58858_)) {
+                    && controller.isEnergyBankPort(worldPosition)) {
                 return controller.getEnergyBankPortStorage(mode);
             }
         }
