@@ -119,7 +119,7 @@ public class PelroLixControllerBlock extends Block implements EntityBlock {
                                 tickLevel,
                                 tickPos,
                                 tickState,
-                                (PelroLixControllerBlockEntity) tickEntity
+                                tickEntity
                         )
         );
     }
@@ -454,7 +454,7 @@ public class PelroLixControllerBlock extends Block implements EntityBlock {
 
         // Rounds up so a partial tick still counts. The later seconds are truncated. Example:
         // delta 1,000,000 at 100 FE/t gives 10,000 ticks, 500 s, shown as "8m 20s".
-        long ticks = Math.max(0L, (long) Math.ceil((double) energyDelta / (double) netPerTick));
+        long ticks = Math.max(0L, (long) Math.ceil((double) energyDelta / netPerTick));
         long seconds = ticks / 20L;
 
         long days = seconds / 86400L;

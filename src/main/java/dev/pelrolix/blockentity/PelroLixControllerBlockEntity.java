@@ -141,7 +141,7 @@ public class PelroLixControllerBlockEntity extends BlockEntity {
         }
         // The cap at Integer.MAX_VALUE - 1 keeps rounding from reporting a partly filled bank as
         // full.
-        return (int) Math.min(Integer.MAX_VALUE - 1L, Math.round((double) stored / (double) capacity * Integer.MAX_VALUE));
+        return (int) Math.min(Integer.MAX_VALUE - 1L, Math.round((double) stored / capacity * Integer.MAX_VALUE));
     }
 
     public long getEnergyBankCapacityLong() {
