@@ -391,7 +391,7 @@ public class PelroLixControllerBlock extends Block implements EntityBlock {
                 Component.literal("Sky access: "
                                 + clearPanes
                                 + " / 55 panes")
-                        .withStyle(clearPanes == 55
+                        .withStyle(clearPanes == PelroLixControllerBlockEntity.TOTAL_PANES
                                 ? ChatFormatting.GREEN
                                 : clearPanes > 0
                                 ? ChatFormatting.YELLOW

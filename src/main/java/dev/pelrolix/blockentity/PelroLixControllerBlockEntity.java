@@ -147,7 +147,7 @@ public class PelroLixControllerBlockEntity extends BlockEntity {
     public long getEnergyBankCapacityLong() {
         // Each power bank adds 25,000,000 capacity. 128 banks give 3,200,000,000, which is past
         // the int range, so the product is kept as a long.
-        return (long) connectedPowerBanks.size() * 25000000L;
+        return (long) connectedPowerBanks.size() * PowerBankBlockEntity.CAPACITY;
     }
 
     public int getEnergyBankCapacity() {
