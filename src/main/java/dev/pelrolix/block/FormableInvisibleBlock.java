@@ -1,10 +1,13 @@
 package dev.pelrolix.block;
 
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
 
 public class FormableInvisibleBlock extends Block {
-    public static final net.minecraft.world.level.block.state.properties.BooleanProperty FORMED =
-            net.minecraft.world.level.block.state.properties.BooleanProperty.create("formed");
+    public static final BooleanProperty FORMED = BooleanProperty.create("formed");
 
     public FormableInvisibleBlock(Properties properties) {
         super(properties);
@@ -13,14 +16,14 @@ public class FormableInvisibleBlock extends Block {
     }
 
     @Override
-    protected void createBlockStateDefinition(net.minecraft.world.level.block.state.StateDefinition.Builder<Block, net.minecraft.world.level.block.state.BlockState> builder) {
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(FORMED);
     }
 
     @Override
-    protected net.minecraft.world.level.block.RenderShape getRenderShape(net.minecraft.world.level.block.state.BlockState state) {
+    protected RenderShape getRenderShape(BlockState state) {
         // While FORMED is true no model is drawn. Only the render shape changes, not the collision
         // or outline shape.
-        return state.getValue(FORMED) ? net.minecraft.world.level.block.RenderShape.INVISIBLE : net.minecraft.world.level.block.RenderShape.MODEL;
+        return state.getValue(FORMED) ? RenderShape.INVISIBLE : RenderShape.MODEL;
     }
 }

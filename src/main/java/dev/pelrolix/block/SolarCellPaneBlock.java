@@ -1,11 +1,14 @@
 package dev.pelrolix.block;
 
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
 
 public class SolarCellPaneBlock extends Block {
-    public static final net.minecraft.world.level.block.state.properties.BooleanProperty FORMED =
-            net.minecraft.world.level.block.state.properties.BooleanProperty.create("formed");
+    public static final BooleanProperty FORMED = BooleanProperty.create("formed");
 
     public SolarCellPaneBlock(BlockBehaviour.Properties properties) {
         super(properties);
@@ -14,16 +17,16 @@ public class SolarCellPaneBlock extends Block {
     }
 
     @Override
-    protected void createBlockStateDefinition(net.minecraft.world.level.block.state.StateDefinition.Builder<Block, net.minecraft.world.level.block.state.BlockState> builder) {
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(FORMED);
     }
 
     @Override
-    protected net.minecraft.world.level.block.RenderShape getRenderShape(net.minecraft.world.level.block.state.BlockState state) {
+    protected RenderShape getRenderShape(BlockState state) {
         // FORMED only hides the pane's model. This override leaves collision and outline shapes as
         // they are.
         return state.getValue(FORMED)
-                ? net.minecraft.world.level.block.RenderShape.INVISIBLE
-                : net.minecraft.world.level.block.RenderShape.MODEL;
+                ? RenderShape.INVISIBLE
+                : RenderShape.MODEL;
     }
 }
